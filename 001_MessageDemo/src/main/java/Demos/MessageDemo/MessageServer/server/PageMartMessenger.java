@@ -14,8 +14,8 @@ public class PageMartMessenger implements PagerMessenger {
     }
 
     public boolean sendPage(String message) {
-        String host = "www2.pagemart.com";
-        int port = 80;
+        String host = System.getProperty("pagemart.host", "www2.pagemart.com");
+        int port = Integer.getInteger("pagemart.port", 80);
         try {
             String content = "pin="+_pin +
                  "&PAGELAUNCHERID=2" +

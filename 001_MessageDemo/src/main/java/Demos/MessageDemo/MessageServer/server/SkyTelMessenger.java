@@ -30,8 +30,8 @@ public class SkyTelMessenger implements PagerMessenger {
         try {            
 
             String address = "http";
-            String host = "204.71.160.11";
-            int port = 80;
+            String host = System.getProperty("skytel.host", "204.71.160.11");
+            int port = Integer.getInteger("skytel.port", 80);
             String query =
                 "/destineer/ss_paging.cgi?cmd=send&to="+
                  _pin+","+

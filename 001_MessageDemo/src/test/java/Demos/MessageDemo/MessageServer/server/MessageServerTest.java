@@ -11,6 +11,7 @@ import Demos.MessageDemo.MessageServer.client.MessageResponse;
 import Demos.MessageDemo.TestServer;
 
 import org.junit.BeforeClass;
+import pagergateway.PagerGateway;
 import org.junit.Test;
 
 public class MessageServerTest {
@@ -19,6 +20,14 @@ public class MessageServerTest {
     @BeforeClass
     public static void startServer() throws Exception {
         client = new MessageClient("127.0.0.1", TestServer.start());
+        PagerGateway gateway = new PagerGateway(0);
+        Thread thread = new Thread(gateway);
+        thread.setDaemon(true);
+        thread.start();
+        for (String name : new String[] {"skytel", "pagemart"}) {
+            System.setProperty(name + ".host", "127.0.0.1");
+            System.setProperty(name + ".port", "" + gateway.getPort());
+        }
     }
 
     static String[] send(String user, String message) {
@@ -74,5 +83,31 @@ public class MessageServerTest {
         assertFalse(response.isSuccessful());
         assertTrue(response.getResponses()[0],
             response.getResponses()[0].contains("No user zed"));
+    }
+
+    @Test
+    public void pagesThroughTheSkyTelAndPageMartGateways() throws Exception {
+        for (String pager : SUPPORTED_PAGERS) {
+            savePreferences("alice", IMMEDIATE_CONTACT, NOTIFY_PAGER,
+                PAGER_TYPE, pager, PAGER_PIN, "5551234");
+            assertArrayEquals(pager, new String[] {
+                "User alice:  Sent message to pager."}, send("alice", "hi there"));
+        }
+        savePreferences("alice", IMMEDIATE_CONTACT, NOTIFY_PAGER,
+            PAGER_TYPE, SUPPORTED_PAGERS[0], PAGER_PIN, "");
+        assertArrayEquals(new String[] {"User alice:  Failed to send page."},
+            send("alice", "hi"));
+    }
+
+    @Test
+    public void aPageNeedsAPagerTypeAndAPin() throws Exception {
+        savePreferences("alice", IMMEDIATE_CONTACT, NOTIFY_PAGER,
+            PAGER_TYPE, "None", PAGER_PIN, "5551234");
+        savePreferences("bob", IMMEDIATE_CONTACT, NOTIFY_PAGER,
+            PAGER_TYPE, SUPPORTED_PAGERS[3]);
+        assertTrue(send("alice", "hi")[0].endsWith(
+            "notification specified as pager, but pager type not defined."));
+        assertTrue(send("bob", "hi")[0].endsWith(
+            "notification specified as pager, but required PIN is not defined."));
     }
 }
