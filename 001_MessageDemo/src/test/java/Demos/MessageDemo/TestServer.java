@@ -13,10 +13,12 @@ import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
 
+import pagergateway.PagerGateway;
+
 /**
  * The web app as web.xml joins it, in Jetty on a free loopback port, with
- * server.root and the preference store in a fresh folder and the
- * stand-in's default users and groups.
+ * server.root and the preference store in a fresh folder, the stand-in's
+ * default users and groups, and the pager gateway stand-in.
  */
 public class TestServer {
     public static File root;
@@ -36,6 +38,14 @@ public class TestServer {
             server.setHandler(app);
             server.start();
             port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+            PagerGateway gateway = new PagerGateway(0);
+            Thread thread = new Thread(gateway);
+            thread.setDaemon(true);
+            thread.start();
+            for (String name : new String[] {"skytel", "pagemart"}) {
+                System.setProperty(name + ".host", "127.0.0.1");
+                System.setProperty(name + ".port", "" + gateway.getPort());
+            }
         }
         return port;
     }

@@ -11,7 +11,6 @@ import Demos.MessageDemo.MessageServer.client.MessageResponse;
 import Demos.MessageDemo.TestServer;
 
 import org.junit.BeforeClass;
-import pagergateway.PagerGateway;
 import org.junit.Test;
 
 public class MessageServerTest {
@@ -20,14 +19,6 @@ public class MessageServerTest {
     @BeforeClass
     public static void startServer() throws Exception {
         client = new MessageClient("127.0.0.1", TestServer.start());
-        PagerGateway gateway = new PagerGateway(0);
-        Thread thread = new Thread(gateway);
-        thread.setDaemon(true);
-        thread.start();
-        for (String name : new String[] {"skytel", "pagemart"}) {
-            System.setProperty(name + ".host", "127.0.0.1");
-            System.setProperty(name + ".port", "" + gateway.getPort());
-        }
     }
 
     static String[] send(String user, String message) {
