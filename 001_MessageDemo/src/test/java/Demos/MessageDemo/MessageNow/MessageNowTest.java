@@ -87,6 +87,7 @@ public class MessageNowTest {
         JList recipients = find(pane, JList.class, 0);
         AbstractButton remove = button(pane, "Remove");
         AbstractButton send = button(pane, "Send Message");
+        JTextArea message = find(pane, JTextArea.class, 0);
         assertEquals(Arrays.asList("Users", "alice", "bob", "carol", "dave"),
             items(users));
         assertEquals(Arrays.asList("Groups", "staff", "managers"),
@@ -102,7 +103,7 @@ public class MessageNowTest {
         assertEquals("[User: alice, Group: managers]",
             recipients.getModel().toString());
 
-        find(pane, JTextArea.class, 0).setText("Build is green");
+        message.setText("Build is green");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         PrintStream stdout = System.out;
         System.setOut(new PrintStream(out, true));
@@ -124,6 +125,6 @@ public class MessageNowTest {
             assertTrue(printed, printed.contains(lines));
         }
         assertEquals(0, recipients.getModel().getSize());
-        assertEquals("", find(pane, JTextArea.class, 0).getText());
+        assertEquals("", message.getText());
     }
 }
