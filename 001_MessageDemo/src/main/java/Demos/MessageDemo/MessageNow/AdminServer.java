@@ -8,6 +8,7 @@ import com.ibm.managed.security.OAT;
 import com.ibm.managed.security.client.LoginContext;
 
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Enumeration;
@@ -52,6 +53,8 @@ public class AdminServer extends HttpServlet {
         // get the object streams
         ObjectInputStream input =
             new ObjectInputStream(in.getInputStream());
+        input.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+            "com.ibm.managed.security.OAT;java.lang.String;!*"));
         ObjectOutputStream output =
             new ObjectOutputStream(out.getOutputStream());
         try {

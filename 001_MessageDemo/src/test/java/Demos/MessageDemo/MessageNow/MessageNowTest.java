@@ -80,6 +80,10 @@ public class MessageNowTest {
             public AppletContext getAppletContext() { return null; }
             public void appletResize(int width, int height) { }
         });
+        // as the host starts it, and again when its page is visited again
+        applet.init();
+        applet.start();
+        applet.stop();
         applet.start();
         Container pane = applet.getContentPane();
         JComboBox users = find(pane, JComboBox.class, 0);

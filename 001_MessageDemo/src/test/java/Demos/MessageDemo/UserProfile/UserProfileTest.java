@@ -8,16 +8,25 @@ import static org.junit.Assert.assertTrue;
 import Demos.MessageDemo.MessageServer.client.MessageClient;
 import Demos.MessageDemo.TestServer;
 
+import java.io.File;
+
 import org.junit.Test;
 
 /**
- * UserProfile as its host starts it, signed in as alice; needs a display.
+ * UserProfile as its host starts it; needs a display.
  */
 public class UserProfileTest {
 
-    static UserProfile start() {
-        System.setProperty("managed.user", "alice");
+    /**
+     * Starts it as the host does, and again as when its page is visited
+     * again.
+     */
+    static UserProfile start(String user) {
+        System.setProperty("managed.user", user);
         UserProfile applet = new UserProfile();
+        applet.init();
+        applet.start();
+        applet.stop();
         applet.start();
         return applet;
     }
@@ -28,7 +37,8 @@ public class UserProfileTest {
         int port = TestServer.start();
         TestServer.savePreferences("alice", OFFICE_LOCATION, "B-204",
             IMMEDIATE_CONTACT, NOTIFY_BACKUP);
-        UserProfile applet = start();
+        UserProfile applet = start("alice");
+        assertEquals(1, applet.getContentPane().getComponentCount());
         assertEquals("B-204", applet._officeLocation.getText());
         assertTrue(applet._bBackup.isSelected());
         assertEquals("None", applet._pagerType.getSelectedItem());
@@ -39,7 +49,7 @@ public class UserProfileTest {
         applet._bPager.doClick();
         applet._bSave.doClick();
 
-        applet = start();
+        applet = start("alice");
         assertEquals("B-204", applet._officeLocation.getText());
         assertEquals("alice@example.com", applet._emailAddress.getText());
         assertEquals(SUPPORTED_PAGERS[3], applet._pagerType.getSelectedItem());
@@ -48,5 +58,20 @@ public class UserProfileTest {
         assertArrayEquals(new String[] {"User alice:  Sent message to pager."},
             new MessageClient("127.0.0.1", port)
                 .sendMessageToUser("alice", "hi").getResponses());
+    }
+
+    @Test
+    public void showsNoFormWhenThePreferencesCantBeRead() throws Exception {
+        TestServer.start();
+        File store = new File(TestServer.root, "preferences/bob"
+            + PREFERENCE_CONTEXT + "/preferences.properties");
+        store.delete();
+        store.mkdirs();
+        try {
+            assertEquals(0, start("bob").getContentPane().getComponentCount());
+        }
+        finally {
+            store.delete();
+        }
     }
 }

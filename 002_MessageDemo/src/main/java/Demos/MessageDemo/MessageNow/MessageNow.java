@@ -100,7 +100,7 @@ public class MessageNow extends JApplet implements ActionListener {
    */
   MessageClient _messageClient;
 
-  public void start() {
+  public void init() {
 
     try {
       PrivilegeManager.enablePrivilege("UniversalConnect");

@@ -61,7 +61,7 @@ public class UserProfile extends JApplet {
      ** intializes the context and gets the user
      ** profile info.
      **********************************************/
-    public void start() {
+    public void init() {
 	try {
 	    PrivilegeManager.enablePrivilege("UniversalConnect");
 	    PolicyEngine.assertPermission(PermissionID.NETIO);
@@ -81,6 +81,7 @@ public class UserProfile extends JApplet {
 	} 
 	catch (ResourceException re) {
 	    ((LocalizedException)re).printStackTrace();
+	    return;
 	}
 
 	getContentPane().add(new JScrollPane(createPanel()));

@@ -13,6 +13,7 @@ import com.ibm.managed.resource.ResourceException;
 import com.ibm.managed.security.client.LoginContext;
 
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.security.Principal;
@@ -58,6 +59,8 @@ public class MessageServer extends HttpServlet {
         // get the object streams
         ObjectInputStream input =
             new ObjectInputStream(in.getInputStream());
+        input.setObjectInputFilter(
+            ObjectInputFilter.Config.createFilter("java.lang.String;!*"));
         ObjectOutputStream output =
             new ObjectOutputStream(out.getOutputStream());
         try {
@@ -78,7 +81,7 @@ public class MessageServer extends HttpServlet {
             Object o = e.nextElement();
             System.out.println("class type = "+o.getClass().getName());
                 responses.addElement(
-                    sendMessageToUser(((Resource) o).getName(), message)
+                    sendMessageToUser(((Resource) o).getName(), message, new Vector())
                 );
             }
             System.out.println("done sending messages");
@@ -128,11 +131,19 @@ public class MessageServer extends HttpServlet {
     }
 
     Enumeration getAllMemberUsers(String name) throws ResourceException {
-        return getAllMemberUsersRecursive(name);
+        return getAllMemberUsersRecursive(name, new Vector());
     }
 
-    Enumeration getAllMemberUsersRecursive(String name) throws ResourceException {
+    /**
+     * groups holds the groups that hold this one, so that a group met
+     * again inside itself adds no users.
+     */
+    Enumeration getAllMemberUsersRecursive(String name, Vector groups) throws ResourceException {
         Vector v = new Vector();
+        if (groups.contains(name)) {
+            return v.elements();
+        }
+        groups.addElement(name);
         
         // Lookup the immediate children
         Resource r = null;
@@ -147,13 +158,14 @@ public class MessageServer extends HttpServlet {
                 break;
                 case 1:
                     // Find all users in the group, and add them in this case
-                    Enumeration ex = getAllMemberUsersRecursive(((Principal) r).getName());
+                    Enumeration ex = getAllMemberUsersRecursive(((Principal) r).getName(), groups);
                     while (ex.hasMoreElements()) {
                         v.addElement(ex.nextElement());
                     }
                 break;
             }
         }
+        groups.removeElement(name);
         return v.elements();
     }
 
@@ -175,7 +187,11 @@ public class MessageServer extends HttpServlet {
         return ps;
     }
     
-    String sendMessageToUser(String recipientName, String message) 
+    /**
+     * backups holds the users that passed this message on to their
+     * backup user, so that backups that lead back end there.
+     */
+    String sendMessageToUser(String recipientName, String message, Vector backups) 
         throws IOException, PersistenceException, ClassNotFoundException, ResourceException 
     {
         PreferenceSet ps = getUserPreferenceSet(
@@ -210,8 +226,15 @@ public class MessageServer extends HttpServlet {
                     +"notifcation specified as backup, "
                     +"but no backup user given.";
             }
+            backups.addElement(recipientName);
+            if (backups.contains(backupUserId)) {
+                return "User "+recipientName+":  "
+                    +"Message not sent because "
+                    +"notification specified as backup, but "
+                    +"backup user "+backupUserId+" was already tried.";
+            }
             return sendMessageToUser(backupUserId,
-                "For "+recipientName+": "+message);
+                "For "+recipientName+": "+message, backups);
         }
         else {
             return "User "+recipientName+":  "

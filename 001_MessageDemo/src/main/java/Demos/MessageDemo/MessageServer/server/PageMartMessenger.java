@@ -29,30 +29,31 @@ public class PageMartMessenger implements PagerMessenger {
             post.append("Accept: image/gif, image/x-xbitmap, image/jpeg, image/pjpeg, application/vnd.ms-excel, application/msword, application/vnd.ms-powerpoint, */*\n");
             post.append("Accept-Language: en-us\n");
             post.append("Content-Type: application/x-www-form-urlencoded\n");
-            post.append("Accept-Encoding: gzip, deflate\n");
+            post.append("Accept-Encoding: identity\n");
             post.append("User-Agent: Mozilla/4.0 (compatible; MSIE 4.01; Windows NT)\n");
             post.append("Host: "+host+":"+port+"\n");
             post.append("Content-Length: "+ content.length() +"\n");
-            post.append("Connection: Keep-Alive\n");
+            post.append("Connection: close\n");
             post.append("\n");
             post.append(content);
 
-            Socket socket =new Socket(host, port);
-            socket.getOutputStream().write(post.toString().getBytes());
-            InputStreamReader isr = new InputStreamReader(socket.getInputStream());
-            BufferedReader br = new BufferedReader(isr);
-            StringBuffer answer = new StringBuffer("");
-            String line = null;
-            while((line=br.readLine()) != null) {
-                answer.append(line);
+            try (Socket socket =new Socket(host, port)) {
+                socket.getOutputStream().write(post.toString().getBytes());
+                InputStreamReader isr = new InputStreamReader(socket.getInputStream());
+                BufferedReader br = new BufferedReader(isr);
+                StringBuffer answer = new StringBuffer("");
+                String line = null;
+                while((line=br.readLine()) != null) {
+                    answer.append(line);
+                }
+                // Didn't get immediate "thank you very much" response.
+                if (answer.toString().indexOf(
+                    "Your complete message was just transmitted to") < 0) 
+                {
+                    return false;
+                }
+                return true;
             }
-            // Didn't get immediate "thank you very much" response.
-            if (answer.toString().indexOf(
-                "Your complete message was just transmitted to") < 0) 
-            {
-                return false;
-            }
-            return true;
         }
         catch (Exception e) {
             e.printStackTrace();

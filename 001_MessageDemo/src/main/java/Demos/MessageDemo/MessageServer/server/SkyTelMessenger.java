@@ -39,23 +39,24 @@ public class SkyTelMessenger implements PagerMessenger {
                 URLEncoder.encode(message);
 
             URL url = new URL(address, host, port, query);
-            InputStream is = url.openStream();
-            //read the page
-            StringBuffer sb = new StringBuffer("");
-            InputStreamReader isr = new InputStreamReader(is);
-            BufferedReader br = new BufferedReader(isr);
-            String line;
-            String NEW_LINE = System.getProperty("line.separator");
-            while((line=br.readLine()) != null) {
-                sb.append(line+NEW_LINE);
-            }            
-            // Didn't get immediate "thank you very much" response.
-            if (sb.toString().indexOf(
-                "The Destineer Messaging Center Has Received Your Message.") < 0) 
-            {
-                return false;
-            } 
-            return true;
+            try (InputStream is = url.openStream()) {
+                //read the page
+                StringBuffer sb = new StringBuffer("");
+                InputStreamReader isr = new InputStreamReader(is);
+                BufferedReader br = new BufferedReader(isr);
+                String line;
+                String NEW_LINE = System.getProperty("line.separator");
+                while((line=br.readLine()) != null) {
+                    sb.append(line+NEW_LINE);
+                }            
+                // Didn't get immediate "thank you very much" response.
+                if (sb.toString().indexOf(
+                    "The Destineer Messaging Center Has Received Your Message.") < 0) 
+                {
+                    return false;
+                } 
+                return true;
+            }
         }
         catch (Exception e) {
             e.printStackTrace();
