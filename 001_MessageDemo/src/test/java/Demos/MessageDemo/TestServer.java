@@ -51,14 +51,20 @@ public class TestServer {
     }
 
     /**
+     * The stand-in's store of a user's MessageServer preferences.
+     */
+    public static File preferencesFile(String user) {
+        return new File(root, "preferences/" + user
+            + MessageConstants.PREFERENCE_CONTEXT + "/preferences.properties");
+    }
+
+    /**
      * Replaces a user's preferences, saving them the way UserProfile does,
      * signed in as that user.
      */
     public static void savePreferences(String user, String... keysAndValues)
             throws Exception {
-        new File(root, "preferences/" + user
-            + MessageConstants.PREFERENCE_CONTEXT + "/preferences.properties")
-            .delete();
+        preferencesFile(user).delete();
         System.setProperty("managed.user", user);
         PreferenceContext pc = PreferenceContext.getInitialContext(
             MessageConstants.PREFERENCE_CONTEXT);

@@ -63,8 +63,7 @@ public class UserProfileTest {
     @Test
     public void showsNoFormWhenThePreferencesCantBeRead() throws Exception {
         TestServer.start();
-        File store = new File(TestServer.root, "preferences/bob"
-            + PREFERENCE_CONTEXT + "/preferences.properties");
+        File store = TestServer.preferencesFile("bob");
         store.delete();
         store.mkdirs();
         try {
