@@ -66,10 +66,10 @@ public class UserProfile extends JApplet {
 	    PrivilegeManager.enablePrivilege("UniversalConnect");
 	    PolicyEngine.assertPermission(PermissionID.NETIO);
 	    System.out.println(
-		 "getting prefs for context /Demos/MessageDemo/MessageServer");
+		 "getting prefs for context "+MessageConstants.PREFERENCE_CONTEXT);
 	    _userPrefContext = 
 		 PreferenceContext.getInitialContext(
-					"/Demos/MessageDemo/MessageServer");
+					MessageConstants.PREFERENCE_CONTEXT);
 
 	    // first refresh the cache
 	    _userPrefContext.refresh();
@@ -104,27 +104,27 @@ public class UserProfile extends JApplet {
         cpanel.setLayout(new GridLayout(5,2));
 	cpanel.add(new JLabel("Office"));
  	_officeLocation = 
-	    new JTextField(getStringOrBlank("xxxOfficexxx"));
+	    new JTextField(getStringOrBlank(MessageConstants.OFFICE_LOCATION));
 	cpanel.add(_officeLocation);
 	cpanel.add(new JLabel("Mailing Street"));
  	_mailingStreet = 
 	    new JTextField(getStringOrBlank(
-		"xxxMailingStreetxxx"));
+		MessageConstants.MAILING_STREET));
 	cpanel.add(_mailingStreet);
 	cpanel.add(new JLabel("Mailing City"));
  	_mailingCity = 
 	    new JTextField(getStringOrBlank(
-		"xxxMailingCityxxx"));
+		MessageConstants.MAILING_CITY));
 	cpanel.add(_mailingCity);
 	cpanel.add(new JLabel("Mailing State"));
  	_mailingState = 
 	    new JTextField(getStringOrBlank(
-		"xxxMailingStatexxx"));
+		MessageConstants.MAILING_STATE));
 	cpanel.add(_mailingState);
 	cpanel.add(new JLabel("Mailing Zip Code"));
  	_mailingZipCode = 
 	    new JTextField(getStringOrBlank(
-		"xxxMailingZipCodexxx"));
+		MessageConstants.MAILING_ZIPCODE));
 	cpanel.add(_mailingZipCode);
 
 	cpanel.setBorder(BorderFactory.createTitledBorder("Location"));
@@ -139,12 +139,12 @@ public class UserProfile extends JApplet {
         ppanel.setLayout(new GridLayout(2,2));
 	ppanel.add(new JLabel("Work Phone"));
  	_workPhone = 
-	    new JTextField(getStringOrBlank("xxxWorkPhonexxx"));
+	    new JTextField(getStringOrBlank(MessageConstants.WORK_PHONE));
 	ppanel.add(_workPhone);
 	ppanel.add(new JLabel("External Phone"));
  	_externalPhone = 
 	    new JTextField(getStringOrBlank(
-		"xxxExternalPhonexxx"));
+		MessageConstants.EXTERNAL_PHONE));
 	ppanel.add(_externalPhone);
 	ppanel.setBorder(BorderFactory.createTitledBorder("Phone"));
 	JComponent phonePanel = (JComponent) ppanel;
@@ -158,7 +158,7 @@ public class UserProfile extends JApplet {
 	fpanel.add(new JLabel("Fax Number"));
  	_faxNumber = 
 	    new JTextField(getStringOrBlank(
-		"xxxExternalFaxxxx"));
+		MessageConstants.EXTERNAL_FAX));
 	fpanel.add(_faxNumber);
 	fpanel.setBorder(BorderFactory.createTitledBorder("Fax"));
 	fpanel.setBackground(new Color(160,160,160));
@@ -173,7 +173,7 @@ public class UserProfile extends JApplet {
 	epanel.add(new JLabel("Email address"));
  	_emailAddress = 
 	    new JTextField(getStringOrBlank(
-		"xxxEmailAddressxxx"));
+		MessageConstants.EMAIL_ADDRESS));
 	epanel.add(_emailAddress);
 	epanel.setBorder(BorderFactory.createTitledBorder("Email"));
 	JComponent emailPanel = (JComponent) epanel;
@@ -186,7 +186,7 @@ public class UserProfile extends JApplet {
         pagpanel.setLayout(new GridLayout(2,2));
 	pagpanel.add(new JLabel("Pager Type"));
 	_pagerType = new JComboBox();
-	String ptype = getStringOrBlank("xxxPagerTypexxx");	
+	String ptype = getStringOrBlank(MessageConstants.PAGER_TYPE);	
 	if (ptype.equals("")) {
 	    ptype = new String("None");
 	}
@@ -207,7 +207,7 @@ public class UserProfile extends JApplet {
 
 	pagpanel.add(new JLabel("PIN"));
  	_pagerPin = 
-	    new JTextField(getStringOrBlank("xxxPagerPinxxx"));
+	    new JTextField(getStringOrBlank(MessageConstants.PAGER_PIN));
 	pagpanel.add(_pagerPin);
 	pagpanel.setBorder(BorderFactory.createTitledBorder("Pager"));
 	pagpanel.setBackground(new Color(160,160,160));
@@ -222,7 +222,7 @@ public class UserProfile extends JApplet {
 	bupanel.add(new JLabel("Userid of backup person"));
  	_backupUserId = 
 	    new JTextField(getStringOrBlank(
-		"xxxBackupUserIdxxx"));
+		MessageConstants.BACKUP_USERID));
 	bupanel.add(_backupUserId);
 	bupanel.setBorder(BorderFactory.createTitledBorder("Backup Contact"));
 	JComponent backupPanel = (JComponent) bupanel;
@@ -234,14 +234,14 @@ public class UserProfile extends JApplet {
 	JPanel contactPanel = new JPanel();
 	_contactGroup = new ButtonGroup();
 	String selectedBackup = getStringOrBlank(
-	    "xxxImmediateContactxxx");
+	    MessageConstants.IMMEDIATE_CONTACT);
 	if (selectedBackup.equals("")) {
 	    selectedBackup = new String("None");
 	}
 	System.out.println("selectedBackup = "+selectedBackup);
 
 	_bPager = new JRadioButton("Pager");
-	_bPager.setActionCommand("xxxNotifyPagerxxx");
+	_bPager.setActionCommand(MessageConstants.NOTIFY_PAGER);
 	if (selectedBackup.equals(_bPager.getActionCommand())) {
 	    _bPager.setSelected(true);
 	}
@@ -249,7 +249,7 @@ public class UserProfile extends JApplet {
 	contactPanel.add(_bPager); 
 
 	_bBackup = new JRadioButton("Backup");
-	_bBackup.setActionCommand("xxxNotifyBackupxxx");
+	_bBackup.setActionCommand(MessageConstants.NOTIFY_BACKUP);
 	if (selectedBackup.equals(_bBackup.getActionCommand())) {
 	    _bBackup.setSelected(true);
 	}
@@ -257,7 +257,7 @@ public class UserProfile extends JApplet {
 	contactPanel.add(_bBackup); 
 
 	_bEmail = new JRadioButton("Email*");
-	_bEmail.setActionCommand("xxxNotifyEmailxxx");
+	_bEmail.setActionCommand(MessageConstants.NOTIFY_EMAIL);
 	if (selectedBackup.equals(_bEmail.getActionCommand())) {
 	    _bEmail.setSelected(true);
 	}
@@ -266,7 +266,7 @@ public class UserProfile extends JApplet {
 	contactPanel.add(_bEmail); 
 
 	_bFax = new JRadioButton("Fax*");
-	_bFax.setActionCommand("xxxNotifyFaxxxx");
+	_bFax.setActionCommand(MessageConstants.NOTIFY_FAX);
 	if (selectedBackup.equals(_bFax.getActionCommand())) {
 	    _bFax.setSelected(true);
 	}
@@ -275,7 +275,7 @@ public class UserProfile extends JApplet {
 	contactPanel.add(_bFax); 
 
 	_bNone = new JRadioButton("None");
-	_bNone.setActionCommand("xxxNofifyNonexxx");
+	_bNone.setActionCommand(MessageConstants.NOTIFY_NONE);
 	if (selectedBackup.equals(_bNone.getActionCommand())) {
 	    _bNone.setSelected(true);
 	}
@@ -307,45 +307,45 @@ public class UserProfile extends JApplet {
     }
 
     void saveProfile() {
-	_prefs.put("xxxOfficexxx", 
+	_prefs.put(MessageConstants.OFFICE_LOCATION, 
 	           _officeLocation.getText());
-	_prefs.put("xxxMailingStreetxxx", 
+	_prefs.put(MessageConstants.MAILING_STREET, 
 	           _mailingStreet.getText());
-	_prefs.put("xxxMailingCityxxx", 
+	_prefs.put(MessageConstants.MAILING_CITY, 
 	           _mailingCity.getText());
-	_prefs.put("xxxMailingStatexxx", 
+	_prefs.put(MessageConstants.MAILING_STATE, 
 	           _mailingState.getText());
-	_prefs.put("xxxMailingZipCodexxx", 
+	_prefs.put(MessageConstants.MAILING_ZIPCODE, 
 	           _mailingZipCode.getText());
-	_prefs.put("xxxWorkPhonexxx", 
+	_prefs.put(MessageConstants.WORK_PHONE, 
 	           _workPhone.getText());
-	_prefs.put("xxxExternalPhonexxx", 
+	_prefs.put(MessageConstants.EXTERNAL_PHONE, 
 	           _externalPhone.getText());
-	_prefs.put("xxxExternalFaxxxx", 
+	_prefs.put(MessageConstants.EXTERNAL_FAX, 
 	           _faxNumber.getText());
-	_prefs.put("xxxEmailAddressxxx", 
+	_prefs.put(MessageConstants.EMAIL_ADDRESS, 
 	           _emailAddress.getText());
-	_prefs.put("xxxPagerTypexxx", 
+	_prefs.put(MessageConstants.PAGER_TYPE, 
 	           _pagerType.getSelectedItem());
-	_prefs.put("xxxPagerPinxxx", 
+	_prefs.put(MessageConstants.PAGER_PIN, 
 	           _pagerPin.getText());
-	_prefs.put("xxxBackupUserIdxxx", 
+	_prefs.put(MessageConstants.BACKUP_USERID, 
 	           _backupUserId.getText());
 
 	if (_bPager.isSelected()) {
-	    _prefs.put("xxxImmediateContactxxx", 
+	    _prefs.put(MessageConstants.IMMEDIATE_CONTACT, 
 	    _bPager.getActionCommand());
 	} else if (_bBackup.isSelected()) {
-	    _prefs.put("xxxImmediateContactxxx", 
+	    _prefs.put(MessageConstants.IMMEDIATE_CONTACT, 
 	    _bBackup.getActionCommand());
 	} else if (_bEmail.isSelected()) {
-	    _prefs.put("xxxImmediateContactxxx", 
+	    _prefs.put(MessageConstants.IMMEDIATE_CONTACT, 
 	    _bEmail.getActionCommand());
 	} else if (_bFax.isSelected()) {
-	    _prefs.put("xxxImmediateContactxxx", 
+	    _prefs.put(MessageConstants.IMMEDIATE_CONTACT, 
 	    _bFax.getActionCommand());
 	} else if (_bNone.isSelected()) {
-	    _prefs.put("xxxImmediateContactxxx", 
+	    _prefs.put(MessageConstants.IMMEDIATE_CONTACT, 
 	    _bNone.getActionCommand());
 	}
 

@@ -1,5 +1,7 @@
 package Demos.MessageDemo.MessageServer.server;
 
+import Demos.MessageDemo.MessageServer.MessageConstants;
+
 import com.ibm.managed.preference.ExtendedPreferenceContext;
 import com.ibm.managed.preference.NoPreferenceException;
 import com.ibm.managed.preference.PersistenceException;
@@ -93,13 +95,13 @@ public class MessageServer extends HttpServlet {
 
             // Classify the response.
             // If successful, return String array
-            output.writeInt(0);
+            output.writeInt(MessageConstants.SERVER_RESPONSE_SUCCESS);
             output.writeObject(a);
             output.close();
             return;
         } 
         catch (Exception e) {
-            output.writeInt(1);
+            output.writeInt(MessageConstants.SERVER_RESPONSE_EXCEPTION);
             output.writeObject(e.toString());
             e.printStackTrace();
         }
@@ -114,10 +116,10 @@ public class MessageServer extends HttpServlet {
     Vector getRecipientList(int type, String recipientName) throws ResourceException {
         Vector v = new Vector();
         switch (type) {
-            case 0:
+            case MessageConstants.RECIPIENT_USER:
                 v.addElement(_adminDomain.getUser(recipientName));
             break;
-            case 1:
+            case MessageConstants.RECIPIENT_USER_GROUP:
                 Enumeration e = getAllMemberUsers(recipientName);
                 while (e.hasMoreElements()) {
                     v.addElement(e.nextElement());
@@ -195,29 +197,29 @@ public class MessageServer extends HttpServlet {
         throws IOException, PersistenceException, ClassNotFoundException, ResourceException 
     {
         PreferenceSet ps = getUserPreferenceSet(
-                recipientName, "/Demos/MessageDemo/MessageServer");
+                recipientName, MessageConstants.PREFERENCE_CONTEXT);
         String immediateContact = null;
         try {
-            immediateContact = (String) ps.get("xxxImmediateContactxxx");
+            immediateContact = (String) ps.get(MessageConstants.IMMEDIATE_CONTACT);
         }
         catch (NoPreferenceException npe) {
             // There is no preferred notification method
-            immediateContact = new String("xxxNofifyNonexxx");
+            immediateContact = MessageConstants.NOTIFY_NONE;
         }
-        if (immediateContact.equals("xxxNotifyPagerxxx")) {
+        if (immediateContact.equals(MessageConstants.NOTIFY_PAGER)) {
             return sendPageToUser(recipientName, message, ps);
         }
-        else if (immediateContact.equals("xxxNotifyEmailxxx")) {
+        else if (immediateContact.equals(MessageConstants.NOTIFY_EMAIL)) {
             return sendEmailToUser(recipientName, message, ps);
         }
-        else if (immediateContact.equals("xxxNotifyFaxxxx")) {
+        else if (immediateContact.equals(MessageConstants.NOTIFY_FAX)) {
             return sendFaxToUser(recipientName, message, ps);
         }
-        else if (immediateContact.equals("xxxNotifyBackupxxx")) {
+        else if (immediateContact.equals(MessageConstants.NOTIFY_BACKUP)) {
             // Look up the preferences of the backup user specified.
             String backupUserId = null;
             try {
-                backupUserId = (String) ps.get("xxxBackupUserIdxxx");
+                backupUserId = (String) ps.get(MessageConstants.BACKUP_USERID);
             }
             catch (NoPreferenceException npe) {
                 // There is no backup user
@@ -249,7 +251,7 @@ public class MessageServer extends HttpServlet {
     {
         String pagerType = null;
         try {
-            pagerType = (String) ps.get("xxxPagerTypexxx");
+            pagerType = (String) ps.get(MessageConstants.PAGER_TYPE);
         }
         catch (NoPreferenceException npe) {
             // There is no pager type
@@ -263,7 +265,7 @@ public class MessageServer extends HttpServlet {
         }
         String pin = null;
         try {
-            pin = (String) ps.get("xxxPagerPinxxx");
+            pin = (String) ps.get(MessageConstants.PAGER_PIN);
         }
         catch (NoPreferenceException npe) {
             return "User "+recipientName+":  "
@@ -289,7 +291,7 @@ public class MessageServer extends HttpServlet {
     {
         String address = null;
         try {
-            address = (String) ps.get("xxxEmailAddressxxx");
+            address = (String) ps.get(MessageConstants.EMAIL_ADDRESS);
         }
         catch (NoPreferenceException npe) {
             return "User "+recipientName+":  "
@@ -306,7 +308,7 @@ public class MessageServer extends HttpServlet {
     {
         String faxNumber = null;
         try {
-            faxNumber = (String) ps.get("xxxExternalFaxxxx");
+            faxNumber = (String) ps.get(MessageConstants.EXTERNAL_FAX);
         }
         catch (NoPreferenceException npe) {
             return "User "+recipientName+":  "
