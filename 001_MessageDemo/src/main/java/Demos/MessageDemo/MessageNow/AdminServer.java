@@ -1,6 +1,5 @@
 package Demos.MessageDemo.MessageNow;
 
-import com.ibm.managed.ras.LocalizedException;
 import com.ibm.managed.resource.Domain;
 import com.ibm.managed.resource.DomainFactory;
 import com.ibm.managed.resource.ResourceException;
@@ -42,7 +41,7 @@ public class AdminServer extends HttpServlet {
             _adminDomain = DomainFactory.getDomain(_adminLC);
         }
         catch (ResourceException re) {
-            ((LocalizedException) re).printStackTrace();
+            re.printStackTrace();
         }
     }
     

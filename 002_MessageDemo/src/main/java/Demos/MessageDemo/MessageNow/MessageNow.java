@@ -291,11 +291,8 @@ public class MessageNow extends JApplet implements ActionListener {
         ObjectOutputStream oos = new ObjectOutputStream(urlCon.
             getOutputStream());
 
-        Object oat;
-
         LoginContext lc = LoginContext.getDefaultLoginContext();
-        oat = lc.getOAT();
-        oos.writeObject(oat);
+        oos.writeObject(lc.getOAT());
 
         oos.writeInt(userTypeReceiving);
         oos.close();
@@ -309,9 +306,7 @@ public class MessageNow extends JApplet implements ActionListener {
       }
     }
 
-    Object data;
     ObjectInputStream ois = new ObjectInputStream(urlCon.getInputStream());
-    data = ois.readObject();
-    return (Vector) data;
+    return (Vector) ois.readObject();
   }
 }

@@ -5,13 +5,11 @@ import Demos.MessageDemo.MessageServer.MessageConstants;
 import com.ibm.managed.preference.NoPreferenceException;
 import com.ibm.managed.preference.PreferenceContext;
 import com.ibm.managed.preference.PreferenceSet;
-import com.ibm.managed.ras.LocalizedException;
 import com.ibm.managed.resource.ResourceException;
 import com.ms.security.PermissionID;
 import com.ms.security.PolicyEngine;
 
 import java.awt.Color;
-import java.awt.Container;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
@@ -80,7 +78,7 @@ public class UserProfile extends JApplet {
 
 	} 
 	catch (ResourceException re) {
-	    ((LocalizedException)re).printStackTrace();
+	    re.printStackTrace();
 	    return;
 	}
 
@@ -129,8 +127,7 @@ public class UserProfile extends JApplet {
 
 	cpanel.setBorder(BorderFactory.createTitledBorder("Location"));
 	cpanel.setBackground(new Color(160,160,160));
-	JComponent panel=(JComponent)cpanel;
-	toplevel.add(panel,c);
+	toplevel.add(cpanel,c);
 
 	/*****************************
 	 *  Phone
@@ -147,8 +144,7 @@ public class UserProfile extends JApplet {
 		MessageConstants.EXTERNAL_PHONE));
 	ppanel.add(_externalPhone);
 	ppanel.setBorder(BorderFactory.createTitledBorder("Phone"));
-	JComponent phonePanel = (JComponent) ppanel;
-	toplevel.add(phonePanel,c);
+	toplevel.add(ppanel,c);
 
 	/*****************************
 	 *  Fax - GRAY
@@ -162,8 +158,7 @@ public class UserProfile extends JApplet {
 	fpanel.add(_faxNumber);
 	fpanel.setBorder(BorderFactory.createTitledBorder("Fax"));
 	fpanel.setBackground(new Color(160,160,160));
-	JComponent faxPanel = (JComponent) fpanel;
-	toplevel.add(faxPanel,c);
+	toplevel.add(fpanel,c);
 
 	/*****************************
 	 *  Email
@@ -176,8 +171,7 @@ public class UserProfile extends JApplet {
 		MessageConstants.EMAIL_ADDRESS));
 	epanel.add(_emailAddress);
 	epanel.setBorder(BorderFactory.createTitledBorder("Email"));
-	JComponent emailPanel = (JComponent) epanel;
-	toplevel.add(emailPanel,c);
+	toplevel.add(epanel,c);
 
 	/*****************************
 	 *  Pager - GRAY
@@ -188,7 +182,7 @@ public class UserProfile extends JApplet {
 	_pagerType = new JComboBox();
 	String ptype = getStringOrBlank(MessageConstants.PAGER_TYPE);	
 	if (ptype.equals("")) {
-	    ptype = new String("None");
+	    ptype = "None";
 	}
 
 	_pagerType.addItem("None");
@@ -211,8 +205,7 @@ public class UserProfile extends JApplet {
 	pagpanel.add(_pagerPin);
 	pagpanel.setBorder(BorderFactory.createTitledBorder("Pager"));
 	pagpanel.setBackground(new Color(160,160,160));
-	JComponent pagPanel = (JComponent) pagpanel;
-	toplevel.add(pagPanel,c);
+	toplevel.add(pagpanel,c);
 
 	/*****************************
 	 *  Backup
@@ -225,8 +218,7 @@ public class UserProfile extends JApplet {
 		MessageConstants.BACKUP_USERID));
 	bupanel.add(_backupUserId);
 	bupanel.setBorder(BorderFactory.createTitledBorder("Backup Contact"));
-	JComponent backupPanel = (JComponent) bupanel;
-	toplevel.add(backupPanel,c);
+	toplevel.add(bupanel,c);
 
 	/******************************
 	 *  Emergency Contact Method
@@ -236,7 +228,7 @@ public class UserProfile extends JApplet {
 	String selectedBackup = getStringOrBlank(
 	    MessageConstants.IMMEDIATE_CONTACT);
 	if (selectedBackup.equals("")) {
-	    selectedBackup = new String("None");
+	    selectedBackup = "None";
 	}
 	System.out.println("selectedBackup = "+selectedBackup);
 
@@ -287,13 +279,12 @@ public class UserProfile extends JApplet {
 	contactPanel.setBorder(
 	    BorderFactory.createTitledBorder("Immediate Contact"));
         contactPanel.setBackground(new Color(160,160,160));
-	JComponent emergencyContactPanel = (JComponent) contactPanel;
-	toplevel.add(emergencyContactPanel, c);
+	toplevel.add(contactPanel, c);
 
 	/*****************************
 	 * Save button
 	 *****************************/
-        Container buttonPanel = (Container)new JPanel();
+        JPanel buttonPanel = new JPanel();
 	_bSave = new JButton("Save");
 	_bSave.addActionListener(new ActionListener() {
 	    public void actionPerformed(ActionEvent e) {

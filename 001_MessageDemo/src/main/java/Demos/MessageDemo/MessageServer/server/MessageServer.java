@@ -7,7 +7,6 @@ import com.ibm.managed.preference.NoPreferenceException;
 import com.ibm.managed.preference.PersistenceException;
 import com.ibm.managed.preference.PreferenceContext;
 import com.ibm.managed.preference.PreferenceSet;
-import com.ibm.managed.ras.LocalizedException;
 import com.ibm.managed.resource.Domain;
 import com.ibm.managed.resource.DomainFactory;
 import com.ibm.managed.resource.Resource;
@@ -18,7 +17,6 @@ import java.io.IOException;
 import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.security.Principal;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -50,7 +48,7 @@ public class MessageServer extends HttpServlet {
             _adminDomain = DomainFactory.getDomain(_adminLC);
         }
         catch (ResourceException re) {
-            ((LocalizedException) re).printStackTrace();
+            re.printStackTrace();
         }
     }
     
@@ -160,7 +158,7 @@ public class MessageServer extends HttpServlet {
                 break;
                 case 1:
                     // Find all users in the group, and add them in this case
-                    Enumeration ex = getAllMemberUsersRecursive(((Principal) r).getName(), groups);
+                    Enumeration ex = getAllMemberUsersRecursive(r.getName(), groups);
                     while (ex.hasMoreElements()) {
                         v.addElement(ex.nextElement());
                     }
@@ -255,7 +253,7 @@ public class MessageServer extends HttpServlet {
         }
         catch (NoPreferenceException npe) {
             // There is no pager type
-            pagerType = new String("None");
+            pagerType = "None";
         }
         if (pagerType.equals("None")) {
             return "User "+recipientName+":  "

@@ -10,7 +10,7 @@ public class PageMartMessenger implements PagerMessenger {
     String _pin;
 
     PageMartMessenger(String pin) {
-        _pin = new String(pin);
+        _pin = pin;
     }
 
     public boolean sendPage(String message) {

@@ -23,7 +23,7 @@ public class SkyTelMessenger implements PagerMessenger {
 
     SkyTelMessenger(int type, String pin) {
         _type = type;
-        _pin = new String(pin);
+        _pin = pin;
     }
 
     public boolean sendPage(String message) {

@@ -36,7 +36,7 @@ public class MessageClient {
    *     http://&lt;hostName&gt;:&lt;portNumber&gt;
    */
   public MessageClient(String hostName, int portNumber) {
-    _serverHostName = new String(hostName);
+    _serverHostName = hostName;
     _serverPort = portNumber;
   }
 
@@ -103,9 +103,8 @@ public class MessageClient {
         case MessageConstants.SERVER_RESPONSE_EXCEPTION:
           return new MessageResponse(false, (String)ois.readObject() );
         default:
-          String report;
-          report = "Unknown response from servlet = " + code;
-          return new MessageResponse(false, report );
+          return new MessageResponse(false,
+              "Unknown response from servlet = " + code);
       }
     }
     catch (Exception e) {
