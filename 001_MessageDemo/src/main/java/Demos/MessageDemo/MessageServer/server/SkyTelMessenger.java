@@ -29,7 +29,7 @@ public class SkyTelMessenger implements PagerMessenger {
     public boolean sendPage(String message) {
         try {            
 
-            String address = "http";
+            String protocol = "http";
             String host = System.getProperty("skytel.host", "204.71.160.11");
             int port = Integer.getInteger("skytel.port", 80);
             String query =
@@ -38,7 +38,7 @@ public class SkyTelMessenger implements PagerMessenger {
                 _type+"&msg="+
                 URLEncoder.encode(message);
 
-            URL url = new URL(address, host, port, query);
+            URL url = new URL(protocol, host, port, query);
             try (InputStream is = url.openStream()) {
                 //read the page
                 StringBuffer sb = new StringBuffer("");
